@@ -1,0 +1,13 @@
+package app.error
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+class MessageException : RuntimeException {
+    /**
+     * A null message is allowed.
+     */
+    constructor(string: String?) : super(string)
+
+    constructor() : super()
+}
