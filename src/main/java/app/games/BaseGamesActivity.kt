@@ -50,12 +50,15 @@ abstract class BaseGamesActivity : Activity() {
 
     private var signedIn = false
 
-    private var screenHeight = 0
-    private var screenWidth = 0
+    var screenHeight = 0
+        private set
+    var screenWidth = 0
+        private set
 
-    private var density = 0f
+    var density = 0f
+        private set
 
-    private var mediaPlayer = null as MediaPlayer?
+    var mediaPlayer = null as MediaPlayer?
 
     //prikupljanje notifikacija o dostignuće
     class AchievementProgress {
@@ -220,14 +223,12 @@ abstract class BaseGamesActivity : Activity() {
         gamesClient.i(window.decorView.findViewById(android.R.id.content))
     }
 
-    fun fromHtml2(html: String): Spanned {
+    fun fromHtml(html: String): Spanned {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)
         else
             Html.fromHtml(html)
     }
-
-    fun setMediaPlayer(mediaPlayer: MediaPlayer?) { this.mediaPlayer = mediaPlayer }
 
     open fun showProgress(show: Boolean) {}
 
@@ -443,7 +444,7 @@ abstract class BaseGamesActivity : Activity() {
                 // non-personalized.
                 putString(
                     "npa",
-                    UvodActivity.personalizedAdsValue()
+                    UvodActivity.adConsentFlag
                 )
             }
         return f_2.a_2()
@@ -451,18 +452,9 @@ abstract class BaseGamesActivity : Activity() {
             .c()
     }
 
-    // Getters
-
-    fun getScreenHeight(): Int = screenHeight
-    fun getDensity(): Float = density
-
-    fun getMediaPlayer(): MediaPlayer? = mediaPlayer
-
-    fun getScreenWidth(): Int = screenWidth
-
     override fun onDestroy() {
         super.onDestroy()
-        // Releases the player last passed to setMediaPlayer; the field keeps that reference.
+        // Releases the player last assigned to mediaPlayer; the field keeps that reference.
         if (mediaPlayer != null) {
             mediaPlayer?.release()
         }

@@ -258,7 +258,7 @@ class NivoiActivity : BaseGamesActivity(), View.OnTouchListener {
         // 0 to 5 repeats gives 1 to 6 fades of 100 ms each, at most 600 ms.
         a1.repeatCount = Random().nextInt(6)
         a1.start()
-        if (UvodActivity.isSoundOn) {
+        if (UvodActivity.soundOn) {
             mediaPlayer = MediaPlayer.create(this, R.raw.bzzz)
             mediaPlayer?.start()
             // Each player releases itself when done. The field keeps only the newest one.
@@ -306,7 +306,7 @@ class NivoiActivity : BaseGamesActivity(), View.OnTouchListener {
         // 0 to 4 repeats gives 1 to 5 fades of 150 ms each.
         a1.repeatCount = Random().nextInt(5)
         a1.start()
-        if (UvodActivity.isSoundOn) {
+        if (UvodActivity.soundOn) {
             mediaPlayer = MediaPlayer.create(this, R.raw.bzzz)
             mediaPlayer?.start()
             mediaPlayer?.setOnCompletionListener { mediaPlayer -> mediaPlayer.release() }
@@ -360,7 +360,7 @@ class NivoiActivity : BaseGamesActivity(), View.OnTouchListener {
         anim.repeatCount = 6
         anim.addListener(NeonOffListener(neonImage, this, v))
         anim.start()
-        if (UvodActivity.isSoundOn) {
+        if (UvodActivity.soundOn) {
             mediaPlayer = MediaPlayer.create(this, R.raw.shock)
             mediaPlayer?.start()
             mediaPlayer?.setOnCompletionListener { mediaPlayer ->

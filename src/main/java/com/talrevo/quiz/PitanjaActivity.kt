@@ -79,7 +79,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
     private var levelUp = false
     private var paused = false
     private var musicOn = true
-    private var soundOn = true
+    private val soundOn get() = UvodActivity.soundOn
     private lateinit var pozicijeOvogNivoa: MutableList<Int>
     private var timeChoiceDialog: AlertDialog? = null
     private var effectPlayer: MediaPlayer? = null
@@ -232,11 +232,11 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
         binding.adViewContainer.addView(bannerAdView!!)
         bannerAdView?.setAdSize(bannerAdSize)
         bannerAdView?.setAdUnitId(resources.getString(R.string.banner_ad_id))
-        bannerAdView?.b(adRequest)
+        bannerAdView?.b(buildAdRequest())
 
         a_2.a(this,
             resources.getString(R.string.interstitial_ad_id),
-            adRequest,
+            buildAdRequest(),
             object : b_2() {
                 // Clearing the field makes endGame fall back to calling showResults directly.
                 override fun a(adError: m_2) {
@@ -442,7 +442,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
             binding.restartButton.visibility = View.GONE
         }
         binding.waitingView.visibility = View.GONE
-        updateAchievements(score, wrongCount, correctCount)
+        updateAchievements(score, wrongCount, Build.VERSION.SDK_INT)
     }
 
     private fun loadNextQuestion() {
@@ -921,7 +921,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
         }.start()
 
         // Ads are set up only when UvodActivity has recorded a consent value.
-        if (UvodActivity.currentConsent != null) initAds()
+        if (UvodActivity.adConsentFlag != null) initAds()
     }
 
     override fun onDestroy() {

@@ -68,7 +68,7 @@ class UvodActivity : PlayStoreActivity(), View.OnTouchListener, View.OnClickList
         dialog.setContentView(R.layout.dialog_about)
         dialog.setCancelable(true)
         val odjava = dialog.findViewById<TextView>(R.id.textOdAboutTV)
-        odjava.text = fromHtml2(getString(R.string.ONama))
+        odjava.text = fromHtml(getString(R.string.ONama))
         odjava.movementMethod = LinkMovementMethod.getInstance()
         val ok = dialog.findViewById<Button>(R.id.okOdAboutButton)
         ok.setOnClickListener { dialog.dismiss() }
@@ -273,8 +273,8 @@ class UvodActivity : PlayStoreActivity(), View.OnTouchListener, View.OnClickList
                 val oceniIntent = Intent(Intent.ACTION_VIEW)
                 // Try the store app first. If it cannot open the link, the catch shows a message
                 // and opens the store's web page instead.
-                oceniIntent.data = Uri.parse(storeUrl + this.packageName)
-                oceniIntent.setPackage(storePackage)
+                oceniIntent.data = Uri.parse(getStoreUrl() + this.packageName)
+                oceniIntent.setPackage(getStorePackage())
                 startActivity(oceniIntent)
             } catch (e: Exception) {
                 Toast.makeText(this, getStoreNotFoundMessage(), Toast.LENGTH_SHORT).show()
@@ -518,6 +518,7 @@ class UvodActivity : PlayStoreActivity(), View.OnTouchListener, View.OnClickList
         binding.vibrateButton.setOnClickListener(this)
         binding.soundButton.setOnClickListener(this)
         binding.signInButton.setOnClickListener(this)
+        binding.signOutButton.setOnClickListener { signOut() }
         binding.leaderboardsButton.setOnClickListener(this)
         binding.achievementsButton.setOnClickListener(this)
     }
