@@ -12,7 +12,7 @@ import android.widget.TextView
 import d1.f_2
 import d1.l_2
 
-class a_2 private constructor(val adUnitId: String, val request: f_2) {
+class a_2 private constructor(private val adUnitId: String) {
     private var callback: l_2? = null
 
     /** Sets the full-screen callback. */
@@ -39,6 +39,6 @@ class a_2 private constructor(val adUnitId: String, val request: f_2) {
         /** Loads an ad. */
         @JvmStatic
         fun a(context: Context, adUnitId: String, request: f_2, loadCallback: b_2) =
-            loadCallback.b(a_2(adUnitId, request))
+            loadCallback.b(a_2(adUnitId))
     }
 }

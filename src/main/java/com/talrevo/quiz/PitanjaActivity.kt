@@ -228,15 +228,16 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
     }
 
     private fun initAds() {
+        val adRequest = buildAdRequest()
         bannerAdView = i_2(this)
         binding.adViewContainer.addView(bannerAdView!!)
         bannerAdView?.setAdSize(bannerAdSize)
         bannerAdView?.setAdUnitId(resources.getString(R.string.banner_ad_id))
-        bannerAdView?.b(buildAdRequest())
+        bannerAdView?.b(adRequest)
 
         a_2.a(this,
             resources.getString(R.string.interstitial_ad_id),
-            buildAdRequest(),
+            adRequest,
             object : b_2() {
                 // Clearing the field makes endGame fall back to calling showResults directly.
                 override fun a(adError: m_2) {
