@@ -70,21 +70,24 @@ abstract class AppCase {
 
     fun Activity.text(id: Int) = view<TextView>(id).text.toString()
 
+    /** The right answer's array, then the three wrong ones', parallel to the questions. */
+    val answerArrays = listOf(R.array.odgovoriTacni, R.array.odgovoriNetacni1, R.array.odgovoriNetacni2, R.array.odgovoriNetacni3)
+
+    private val answerFields = listOf(R.id.poljeATV, R.id.poljeBTV, R.id.poljeCTV, R.id.poljeDTV)
+
+    fun PitanjaActivity.answers() = answerFields.map { text(it) }
+
     /** The index in the question bank of the question whose four answers are on screen. */
     fun PitanjaActivity.question(): Int {
-        val bank = listOf(R.array.odgovoriTacni, R.array.odgovoriNetacni1, R.array.odgovoriNetacni2, R.array.odgovoriNetacni3)
-            .map { resources.getStringArray(it) }
-        return bank[0].indices.single { i -> bank.map { it[i] }.toSet() == answers().toSet() }
+        val bank = answerArrays.map { resources.getStringArray(it) }
+        val shown = answers().toSet()
+        return bank[0].indices.single { i -> bank.map { it[i] }.toSet() == shown }
     }
-
-    fun PitanjaActivity.answers() =
-        listOf(R.id.poljeATV, R.id.poljeBTV, R.id.poljeCTV, R.id.poljeDTV).map { text(it) }
 
     /** Taps the right answer, or a wrong one. */
     fun PitanjaActivity.tap(right: Boolean) {
         val correct = resources.getStringArray(R.array.odgovoriTacni)[question()]
-        listOf(R.id.poljeATV, R.id.poljeBTV, R.id.poljeCTV, R.id.poljeDTV).map { view<TextView>(it) }
-            .first { (it.text.toString() == correct) == right }.performClick()
+        view<TextView>(answerFields[answers().indexOfFirst { (it == correct) == right }]).performClick()
     }
 
     /** Taps an answer, then waits for the next question. */

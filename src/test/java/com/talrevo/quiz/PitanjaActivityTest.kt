@@ -41,8 +41,7 @@ class PitanjaActivityTest : AppCase() {
         val bank = quiz.resources
         val index = quiz.question()
         assertEquals(2, bank.getIntArray(R.array.nivoi)[index])
-        val choices = listOf(R.array.odgovoriTacni, R.array.odgovoriNetacni1, R.array.odgovoriNetacni2, R.array.odgovoriNetacni3)
-        assertEquals(choices.map { bank.getStringArray(it)[index] }.toSet(), quiz.answers().toSet())
+        assertEquals(answerArrays.map { bank.getStringArray(it)[index] }.toSet(), quiz.answers().toSet())
         assertTrue(quiz.field<MediaPlayer>("musicPlayer").isPlaying)
         quiz.tap(true)
         val mark = listOf(R.id.poljeAXIV, R.id.poljeBXIV, R.id.poljeCXIV, R.id.poljeDXIV).map { quiz.view<ImageView>(it) }
