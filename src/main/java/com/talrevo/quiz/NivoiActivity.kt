@@ -220,7 +220,7 @@ class NivoiActivity : BaseGamesActivity(), View.OnTouchListener {
                         v.animate().scaleX(0.8f).setDuration(250).start()
                         v.animate().scaleY(0.8f).setDuration(250).start()
                     }
-                    MotionEvent.ACTION_UP -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         // The press-down scale is cancelled first so the restore to 1.0 starts
                         // from the current size.
                         v.animate().cancel()
@@ -247,8 +247,8 @@ class NivoiActivity : BaseGamesActivity(), View.OnTouchListener {
                 screenHeight / 3 * 2), 10, 250)
         // Rotation falls in [0, 258] degrees.
         binding.randomSpark.rotation = Random().nextInt(259).toFloat()
-        if (Random().nextInt(2) == 0) {binding.randomSpark.scaleX = -1f}
-        if (Random().nextInt(2) == 0) {binding.randomSpark.scaleY = -1f}
+        binding.randomSpark.scaleX = if (Random().nextInt(2) == 0) -1f else 1f
+        binding.randomSpark.scaleY = if (Random().nextInt(2) == 0) -1f else 1f
         binding.randomSpark.layoutParams = layoutParams
         binding.randomSpark.adjustViewBounds = true
         binding.randomSpark.maxWidth = Random().nextInt(screenWidth)
@@ -291,12 +291,8 @@ class NivoiActivity : BaseGamesActivity(), View.OnTouchListener {
             )
         }
         varnica.rotation = Random().nextInt(259).toFloat()
-        if (Random().nextInt(2) == 0) {
-            varnica.scaleX = -1f
-        }
-        if (Random().nextInt(2) == 0) {
-            varnica.scaleY = -1f
-        }
+        varnica.scaleX = if (Random().nextInt(2) == 0) -1f else 1f
+        varnica.scaleY = if (Random().nextInt(2) == 0) -1f else 1f
         varnica.layoutParams = layoutParams
         varnica.adjustViewBounds = true
         varnica.maxWidth = w

@@ -400,7 +400,10 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
         animateWrong()
 
         // With no correct answer yet the score stays at 0 whatever the streak formula would give.
-        if (correctCount != 0) {
+        // In the timed mode the speed points already earned stand.
+        if (gameMode == 2) {
+            score = baseScore + levelPoints
+        } else if (correctCount != 0) {
             levelPoints = (correctStreak * 2 - wrongStreak) * 65 * currentLevel
             score = baseScore + levelPoints
         } else {
@@ -729,8 +732,8 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
         )
 
         binding.floatingImage.rotation = (Random().nextInt(259)).toFloat()
-        if (Random().nextInt(2) == 0) binding.floatingImage.scaleX = -1f
-        if (Random().nextInt(2) == 0) binding.floatingImage.scaleY = -1f
+        binding.floatingImage.scaleX = if (Random().nextInt(2) == 0) -1f else 1f
+        binding.floatingImage.scaleY = if (Random().nextInt(2) == 0) -1f else 1f
 
         binding.floatingImage.layoutParams = layoutParams
 
@@ -929,12 +932,10 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
         super.onDestroy()
         myCountDownTimer.cancel()
         effectPlayer?.release()
-        if (musicOn) {
-            try {
-                musicPlayer?.release()
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
+        try {
+            musicPlayer?.release()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -1003,7 +1004,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
                 v.animate().scaleX(0.8f).setDuration(250).start()
                 v.animate().scaleY(0.8f).setDuration(250).start()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 v.animate().cancel()
                 v.animate().scaleX(1.0f).setDuration(250).start()
                 v.animate().scaleY(1.0f).setDuration(250).start()

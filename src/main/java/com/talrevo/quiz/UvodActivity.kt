@@ -174,6 +174,11 @@ class UvodActivity : PlayStoreActivity(), View.OnTouchListener, View.OnClickList
     }
 
     private fun loadBannerAd() {
+        // A banner loaded under an earlier consent gives way to the new one.
+        if (::bannerAdView.isInitialized) {
+            binding.bannerContainer.removeView(bannerAdView)
+            bannerAdView.destroy()
+        }
         bannerAdView = AdView(this)
         binding.bannerContainer.addView(bannerAdView)
         bannerAdView.adSize = getBannerAdSize()
@@ -536,7 +541,7 @@ class UvodActivity : PlayStoreActivity(), View.OnTouchListener, View.OnClickList
                 v.animate().scaleX(0.8f).setDuration(250).start()
                 v.animate().scaleY(0.8f).setDuration(250).start()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Cancel any running shrink so the restore to full size starts from the current
                 // scale.
                 v.animate().cancel()

@@ -107,10 +107,13 @@ class PitanjaActivityTest : AppCase() {
         assertEquals(View.GONE, quiz.visibility(R.id.gameOverLayout))
         idle(600)
         assertEquals(View.VISIBLE, quiz.visibility(R.id.gameOverLayout))
-        // A wrong answer ends the game at once.
+        // A wrong answer ends the game at once, and the points earned stand.
         quiz = quiz(3)
+        quiz.answer(true)
+        val earned = quiz.text(R.id.scoreTV)
         quiz.tap(false)
         assertEquals(View.VISIBLE, quiz.visibility(R.id.gameOverLayout))
+        assertEquals(earned, quiz.text(R.id.finalScoreTV))
     }
 
     @Test

@@ -201,6 +201,11 @@ class UvodActivityTest : AppCase() {
         policy.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle(0)
         assertTrue(dialog() != policy && dialog().isShowing)
+        // The new choice replaces the banner.
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle(0)
+        assertEquals(1, uvod.binding.bannerContainer.childCount)
+        assertEquals("1", uvod.npa())
     }
 
     @Test

@@ -50,4 +50,10 @@ public class AdView extends TextView {
     public void b(f_2 request) {
         loadAd(request);
     }
+
+    /** Frees the banner: it drops its request and shows nothing more. */
+    public void destroy() {
+        request = null;
+        setText(null);
+    }
 }
