@@ -17,22 +17,22 @@ import android.text.Html
 import android.text.Spanned
 import android.widget.Toast
 
-import b2.e_2
-
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.games.AchievementsClient
+import com.google.android.gms.games.Games
+import com.google.android.gms.games.LeaderboardsClient
+import com.google.android.gms.tasks.Task
 import com.talrevo.quiz.R
 import com.talrevo.quiz.UvodActivity
 
-import d1.f_2
-
 import java.util.Arrays
-
-import p2.d_2
-import p2.i_2
 
 /**
  * Keeps the Play Games sign-in state and persists it in the "trebaSamDaSePovezujeNaGames"
@@ -42,8 +42,8 @@ import p2.i_2
 abstract class BaseGamesActivity : Activity() {
 
     private lateinit var signInClient: GoogleSignInClient
-    private var achievementsClient: p2.a_2? = null
-    private var leaderboardsClient: i_2? = null
+    private var achievementsClient: AchievementsClient? = null
+    private var leaderboardsClient: LeaderboardsClient? = null
 
     lateinit var preferences: SharedPreferences
     lateinit var editor: SharedPreferences.Editor
@@ -58,7 +58,7 @@ abstract class BaseGamesActivity : Activity() {
     var density = 0f
         private set
 
-    var mediaPlayer = null as MediaPlayer?
+    var mediaPlayer: MediaPlayer? = null
 
     //prikupljanje notifikacija o dostignuće
     class AchievementProgress {
@@ -99,14 +99,14 @@ abstract class BaseGamesActivity : Activity() {
      * passes true.
      */
     private fun checkPlayServices(checkForDialog: Boolean): Boolean {
-        val api = e_2.n()
-        val status = api.g(applicationContext)
+        val api = GoogleApiAvailability.getInstance()
+        val status = api.isGooglePlayServicesAvailable(applicationContext)
         if (status != 0) {
-            if (checkForDialog && api.j(status)) {
+            if (checkForDialog && api.isUserResolvableError(status)) {
                 // The result of this request is not handled, because onActivityResult only acts on
                 // RC_SIGN_IN.
                 val req = 6001
-                val dialog = api.k(this, status, req)
+                val dialog = api.getErrorDialog(this, status, req)
                 dialog?.show()
             }
             signedIn = false
@@ -119,17 +119,15 @@ abstract class BaseGamesActivity : Activity() {
     fun showAchievements() {
         // Both clients stay null until onSignedIn, so before sign-in this and showLeaderboards do
         // nothing.
-        val client = achievementsClient
-        client?.c()
-            ?.h { intent -> launchAchievementsUi(this, intent) }
-            ?.f { e -> showAchievementsError(this, e) }
+        achievementsClient?.achievementsIntent
+            ?.addOnSuccessListener { intent -> launchAchievementsUi(this, intent) }
+            ?.addOnFailureListener { e -> showAchievementsError(this, e) }
     }
 
     fun showLeaderboards() {
-        val client = leaderboardsClient
-        client?.h(getString(R.string.leaderboard_best_of))
-            ?.h { intent -> launchLeaderboardsUi(this, intent) }
-            ?.f { e -> showLeaderboardsError(this, e) }
+        leaderboardsClient?.getLeaderboardIntent(getString(R.string.leaderboard_best_of))
+            ?.addOnSuccessListener { intent -> launchLeaderboardsUi(this, intent) }
+            ?.addOnFailureListener { e -> showLeaderboardsError(this, e) }
     }
 
     //ažuriranje notifikacije o dostignuće
@@ -156,38 +154,38 @@ abstract class BaseGamesActivity : Activity() {
     private fun unlockAchievements() {
 
         // Each flag is cleared after its calls, so a repeated call does not resend it. Every tier
-        // except superior also sends a second id with d and then f(id, 1).
+        // except superior also reveals a second id and then increments it by 1.
         achievementsClient?.let { client ->
             if (achievementProgress.isApprentice()) {
-                client.g(getString(R.string.achievement_apprentice))
-                client.d(getString(R.string.achievement_junior))
-                client.f(getString(R.string.achievement_junior), 1)
+                client.unlock(getString(R.string.achievement_apprentice))
+                client.reveal(getString(R.string.achievement_junior))
+                client.increment(getString(R.string.achievement_junior), 1)
                 achievementProgress.setApprentice(false)
             }
 
             if (achievementProgress.isJourneyman()) {
-                client.g(getString(R.string.achievement_journeyman))
-                client.d(getString(R.string.achievement_senior))
-                client.f(getString(R.string.achievement_senior), 1)
+                client.unlock(getString(R.string.achievement_journeyman))
+                client.reveal(getString(R.string.achievement_senior))
+                client.increment(getString(R.string.achievement_senior), 1)
                 achievementProgress.setJourneyman(false)
             }
 
             if (achievementProgress.isMaster()) {
-                client.g(getString(R.string.achievement_master))
-                client.d(getString(R.string.achievement_veteran))
-                client.f(getString(R.string.achievement_veteran), 1)
+                client.unlock(getString(R.string.achievement_master))
+                client.reveal(getString(R.string.achievement_veteran))
+                client.increment(getString(R.string.achievement_veteran), 1)
                 achievementProgress.setMaster(false)
             }
 
             if (achievementProgress.isSuperior()) {
-                client.g(getString(R.string.achievement_superior))
+                client.unlock(getString(R.string.achievement_superior))
                 achievementProgress.setSuperior(false)
             }
 
             if (achievementProgress.isUnmistakable()) {
-                client.g(getString(R.string.achievement_unmistakable))
-                client.d(getString(R.string.achievement_omniscient))
-                client.f(getString(R.string.achievement_omniscient), 1)
+                client.unlock(getString(R.string.achievement_unmistakable))
+                client.reveal(getString(R.string.achievement_omniscient))
+                client.increment(getString(R.string.achievement_omniscient), 1)
                 achievementProgress.setUnmistakable(false)
             }
         }
@@ -196,7 +194,7 @@ abstract class BaseGamesActivity : Activity() {
         // not sent again until the next update.
         leaderboardsClient?.let { leaderboard ->
             if (achievementProgress.getBestScore() > 0) {
-                leaderboard.b(getString(R.string.leaderboard_best_of), achievementProgress.getBestScore().toLong())
+                leaderboard.submitScore(getString(R.string.leaderboard_best_of), achievementProgress.getBestScore().toLong())
                 achievementProgress.setBestScore(0)
             }
         }
@@ -217,10 +215,10 @@ abstract class BaseGamesActivity : Activity() {
         signedIn = true
         editor.putBoolean("trebaSamDaSePovezujeNaGames", true).apply()
 
-        achievementsClient = d_2.a(this, signInAccount)
-        leaderboardsClient = d_2.c(this, signInAccount)
-        val gamesClient = d_2.b(this, signInAccount)
-        gamesClient.i(window.decorView.findViewById(android.R.id.content))
+        achievementsClient = Games.getAchievementsClient(this, signInAccount)
+        leaderboardsClient = Games.getLeaderboardsClient(this, signInAccount)
+        val gamesClient = Games.getGamesClient(this, signInAccount)
+        gamesClient.setViewForPopups(window.decorView.findViewById(android.R.id.content))
     }
 
     fun fromHtml(html: String): Spanned {
@@ -242,7 +240,7 @@ abstract class BaseGamesActivity : Activity() {
             account?.let { onSignedIn(it) }
         } else if (signedIn) {
             val signInTask = signInClient.silentSignIn()
-            signInTask.b(this) { task -> handleSignInResult(this, task) }
+            signInTask.addOnCompleteListener(this) { task -> handleSignInResult(this, task) }
         } else {
             onSignInFailed()
         }
@@ -259,8 +257,8 @@ abstract class BaseGamesActivity : Activity() {
         editor.putBoolean("trebaSamDaSePovezujeNaGames", false).apply()
 
         signInClient
-            .C()
-            .b(this) { task ->
+            .signOut()
+            .addOnCompleteListener(this) { task ->
                 onSignOutComplete(this, task)
             }
     }
@@ -309,12 +307,12 @@ abstract class BaseGamesActivity : Activity() {
         if (requestCode == RC_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
-                // A failed sign-in throws c2.b_2 here, and its message is shown in a long toast.
-                val account = task.n(c2.b_2::class.java)
+                // A failed sign-in throws ApiException here, and its message is shown in a long toast.
+                val account = task.getResult(ApiException::class.java)
 
                 // The signed in account is stored in the result.
                 account?.let { onSignedIn(it) }
-            } catch (apiException: c2.b_2) {
+            } catch (apiException: ApiException) {
                 onSignInFailed()
                 val msg = getString(R.string.signin_other_error, apiException.message)
                 Toast.makeText(this, msg, Toast.LENGTH_LONG).show()
@@ -383,13 +381,12 @@ abstract class BaseGamesActivity : Activity() {
         private const val RC_SIGN_IN = 9001
 
         // Pomoćna metoda
-        private fun handleSignInResult(activity: BaseGamesActivity, task: m3.h_2<GoogleSignInAccount>) {
+        private fun handleSignInResult(activity: BaseGamesActivity, task: Task<GoogleSignInAccount>) {
             // If a silent sign-in fails, the code falls back to the interactive flow. That flow
             // proceeds only if checkPlayServices passes.
-            if (task.q()) {
+            if (task.isSuccessful) {
                 // The signed in account is stored in the task's result.
-                val signedInAccount = task.m() as GoogleSignInAccount
-                activity.onSignedIn(signedInAccount)
+                activity.onSignedIn(task.result)
             } else {
                 // Player will need to sign-in explicitly using via UI
                 activity.onSignInFailed()
@@ -407,11 +404,11 @@ abstract class BaseGamesActivity : Activity() {
 
         private fun onSignOutComplete(
             activity: BaseGamesActivity,
-            task: m3.h_2<Void>
+            task: Task<Void>
         ) {
             // After a successful sign-out, onSignInFailed runs once more 3 s later (3 * 1000 =
             // 3000 ms) on the main thread. After a failed sign-out, nothing runs.
-            if (task.q()) {
+            if (task.isSuccessful) {
                 Handler(Looper.getMainLooper())
                     .postDelayed({
                         onDelayedSignInFailed(activity)
@@ -421,9 +418,8 @@ abstract class BaseGamesActivity : Activity() {
     }
 
     private fun showError(e: Exception, errorMessage: String) {
-        // Only c2.b_2 supplies a code; any other exception is shown with 0.
-        val errorCode =
-            (if (e is c2.b_2) e.b() else 0)
+        // Only ApiException supplies a code; any other exception is shown with 0.
+        val errorCode = if (e is ApiException) e.statusCode else 0
         val message = getString(
             R.string.status_exception_error,
             errorMessage,
@@ -437,7 +433,7 @@ abstract class BaseGamesActivity : Activity() {
         ).show()
     }
 
-    fun buildAdRequest(): f_2 {
+    fun buildAdRequest(): AdRequest {
         val extras =
             Bundle().apply {
                 // AdMob reads the "npa" extra from the adapter bundle to decide whether ads are
@@ -447,9 +443,9 @@ abstract class BaseGamesActivity : Activity() {
                     UvodActivity.adConsentFlag
                 )
             }
-        return f_2.a_2()
-            .b(AdMobAdapter::class.java, extras)
-            .c()
+        return AdRequest.Builder()
+            .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
+            .build()
     }
 
     override fun onDestroy() {

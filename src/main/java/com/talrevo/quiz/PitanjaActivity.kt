@@ -27,12 +27,12 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.games.BaseGamesActivity
-import d1.g_2
-import d1.i_2
-import d1.l_2
-import d1.m_2
-import m1.a_2
-import m1.b_2
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import databinding.ActivityPitanjaBinding
 import java.util.Collections
 import java.util.Locale
@@ -87,8 +87,8 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
     private var progressBar: ProgressBar? = null
 
     private var handler = Handler(Looper.getMainLooper())
-    private var interstitialAd: a_2? = null
-    private var bannerAdView: i_2? = null
+    private var interstitialAd: InterstitialAd? = null
+    private var bannerAdView: AdView? = null
 
     private fun retryRound() {
         invalidateOptionsMenu()
@@ -134,7 +134,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
     }
 
     // Adaptive banner size for the container width in dp
-    private val bannerAdSize: g_2
+    private val bannerAdSize: AdSize
         get() {
             var viewWidth = binding.adViewContainer.width.toFloat()
             // If the ad hasn't been laid out, default to the full screen width.
@@ -147,7 +147,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
             // Converts the width from pixels to dp for the adaptive banner size. Example: 1080 px
             // at density 3.0 gives 360.
             val adWidth = (viewWidth / density).toInt()
-            return g_2.c(this, adWidth)
+            return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(this, adWidth)
         }
 
     private fun checkAnswer(view: View) {
@@ -229,34 +229,34 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
 
     private fun initAds() {
         val adRequest = buildAdRequest()
-        bannerAdView = i_2(this)
+        bannerAdView = AdView(this)
         binding.adViewContainer.addView(bannerAdView!!)
         bannerAdView?.setAdSize(bannerAdSize)
         bannerAdView?.setAdUnitId(resources.getString(R.string.banner_ad_id))
-        bannerAdView?.b(adRequest)
+        bannerAdView?.loadAd(adRequest)
 
-        a_2.a(this,
+        InterstitialAd.load(this,
             resources.getString(R.string.interstitial_ad_id),
             adRequest,
-            object : b_2() {
+            object : InterstitialAdLoadCallback() {
                 // Clearing the field makes endGame fall back to calling showResults directly.
-                override fun a(adError: m_2) {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
                     interstitialAd = null
                 }
 
-                override fun b(interstitialAd: a_2) {
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
                     this@PitanjaActivity.interstitialAd = interstitialAd
                     // The callback object passed here also calls showResults, which completes the
                     // results screen when endGame shows this interstitial instead.
-                    this@PitanjaActivity.interstitialAd?.b(object : l_2() {
-                        override fun b() {
+                    this@PitanjaActivity.interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
+                        override fun onAdDismissedFullScreenContent() {
                             showResults()
                         }
 
-                        override fun e() {
+                        override fun onAdShowedFullScreenContent() {
                             this@PitanjaActivity.interstitialAd = null
                         }
-                    })
+                    }
                 }
             })
     }
@@ -572,7 +572,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
         Handler(Looper.getMainLooper()).postDelayed({
             val localInterstitialAd = interstitialAd
             if (localInterstitialAd != null && !paused && score > 150 && !levelUp) {
-                localInterstitialAd.d(this)
+                localInterstitialAd.show(this)
 
                 overridePendingTransition(R.anim.dolaziodozgo, R.anim.miruje)
             } else {
@@ -769,7 +769,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
                                 // On a confirmed exit the interstitial is shown only while a game
                                 // is still running and more than one question has been answered.
                                 if (!gameOver && (correctCount + wrongCount) > 1) {
-                                    it.d(this)
+                                    it.show(this)
                                 }
                             }
                             finish()

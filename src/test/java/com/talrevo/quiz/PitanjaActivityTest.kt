@@ -13,6 +13,8 @@ import com.google.ads.consent.ConsentStatus
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.games.AchievementsClient
+import com.google.android.gms.games.Games
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,8 +22,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import p2.a_2
-import p2.d_2
 
 class PitanjaActivityTest : AppCase() {
 
@@ -148,7 +148,7 @@ class PitanjaActivityTest : AppCase() {
         signIn(launch().get())
         val quiz = quiz(1)
         val banner = quiz.view<FrameLayout>(R.id.adViewContainer).getChildAt(0) as AdView
-        assertEquals("0", banner.request.extras[AdMobAdapter::class.java]!!.getString("npa"))
+        assertEquals("0", banner.request.getNetworkExtrasBundle(AdMobAdapter::class.java)!!.getString("npa"))
         repeat(3) { quiz.answer(true) }
         idle(62000)
         assertTrue(adShown())
@@ -157,8 +157,8 @@ class PitanjaActivityTest : AppCase() {
         idle(0)
         assertEquals(View.VISIBLE, quiz.visibility(R.id.backButton))
         val account = GoogleSignIn.getLastSignedInAccount(app)!!
-        assertEquals(390L, d_2.c(quiz, account).h(quiz.getString(R.string.leaderboard_best_of)).m()!!.getLongExtra("score", 0))
-        assertEquals(listOf(quiz.getString(R.string.achievement_unmistakable)), d_2.a(quiz, account).c().m()!!.getStringArrayListExtra(a_2.UNLOCKED))
+        assertEquals(390L, Games.getLeaderboardsClient(quiz, account).getLeaderboardIntent(quiz.getString(R.string.leaderboard_best_of)).result.getLongExtra("score", 0))
+        assertEquals(listOf(quiz.getString(R.string.achievement_unmistakable)), Games.getAchievementsClient(quiz, account).achievementsIntent.result.getStringArrayListExtra(AchievementsClient.UNLOCKED))
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.google.ads.consent.ConsentStatus
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.games.AchievementsClient
+import com.google.android.gms.games.Games
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,8 +29,6 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import p2.a_2
-import p2.d_2
 
 class UvodActivityTest : AppCase() {
     private val signInAction = "com.google.android.gms.auth.GOOGLE_SIGN_IN"
@@ -38,7 +38,7 @@ class UvodActivityTest : AppCase() {
 
     private fun UvodActivity.banner() = binding.bannerContainer.getChildAt(0) as AdView?
 
-    private fun UvodActivity.npa() = banner()!!.request.extras[AdMobAdapter::class.java]!!.getString("npa")
+    private fun UvodActivity.npa() = banner()!!.request.getNetworkExtrasBundle(AdMobAdapter::class.java)!!.getString("npa")
 
     @Test
     fun launchAppliesTheSavedSettingsAndTheThirdStartSignsIn() {
@@ -311,14 +311,14 @@ class UvodActivityTest : AppCase() {
         val uvod = launch().get()
         signIn(uvod)
         val account = GoogleSignIn.getLastSignedInAccount(app)!!
-        fun unlocked() = d_2.a(uvod, account).c().m()!!.getStringArrayListExtra(a_2.UNLOCKED)!!.toSet()
-        fun steps(id: Int) = d_2.a(uvod, account).c().m()!!.getBundleExtra("steps")!!.getInt(uvod.getString(id))
+        fun unlocked() = Games.getAchievementsClient(uvod, account).achievementsIntent.result.getStringArrayListExtra(AchievementsClient.UNLOCKED)!!.toSet()
+        fun steps(id: Int) = Games.getAchievementsClient(uvod, account).achievementsIntent.result.getBundleExtra("steps")!!.getInt(uvod.getString(id))
         uvod.updateAchievements(5000, 1, 30)
         uvod.updateAchievements(100, 0, 29)
         assertEquals(emptySet<String>(), unlocked())
         uvod.updateAchievements(15001, 1, 30)
         assertEquals(setOf(R.string.achievement_apprentice, R.string.achievement_journeyman).map { uvod.getString(it) }.toSet(), unlocked())
-        assertEquals(15001L, d_2.c(uvod, account).h(uvod.getString(R.string.leaderboard_best_of)).m()!!.getLongExtra("score", 0))
+        assertEquals(15001L, Games.getLeaderboardsClient(uvod, account).getLeaderboardIntent(uvod.getString(R.string.leaderboard_best_of)).result.getLongExtra("score", 0))
         // Earned while signed out, sent once after the next sign-in.
         uvod.signOut()
         uvod.updateAchievements(45001, 0, 30)

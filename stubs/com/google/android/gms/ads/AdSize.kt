@@ -1,5 +1,5 @@
 // Stand-in for AdMob's AdSize, in dp. The adaptive banner's height follows a plain rule of this
-// stand-in: a sixth of the width, between 50 and 90 dp. d1.g_2 is this class.
+// stand-in: a sixth of the width, between 50 and 90 dp.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -13,8 +13,5 @@ class AdSize(val width: Int, val height: Int) {
         @JvmStatic
         fun getPortraitAnchoredAdaptiveBannerAdSize(context: Context, width: Int) =
             AdSize(width, (width / 6).coerceIn(50, 90))
-
-        @JvmStatic
-        fun c(context: Context, width: Int) = getPortraitAnchoredAdaptiveBannerAdSize(context, width)
     }
 }

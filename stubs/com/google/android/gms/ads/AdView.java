@@ -1,5 +1,5 @@
 // Stand-in for AdMob's banner AdView. No ad network is reached: the banner keeps its unit id and
-// request and shows as a plain placeholder. d1.i_2 is this class.
+// request and shows as a plain placeholder.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,12 +7,10 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import d1.f_2;
-
 public class AdView extends TextView {
     private AdSize adSize;
     private String adUnitId;
-    private f_2 request;
+    private AdRequest request;
 
     public AdView(Context context) {
         super(context);
@@ -38,17 +36,13 @@ public class AdView extends TextView {
     }
 
     /** The request of the last load. */
-    public f_2 getRequest() {
+    public AdRequest getRequest() {
         return request;
     }
 
-    public void loadAd(f_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
         setText("Ad " + adUnitId);
-    }
-
-    public void b(f_2 request) {
-        loadAd(request);
     }
 
     /** Frees the banner: it drops its request and shows nothing more. */

@@ -1,13 +1,14 @@
 // Stand-in for Google Play services sign-in (GoogleSignIn). No Google account service runs here:
 // the account that the sign-in screen sends back is kept in the app's preferences, as the service
-// keeps it on the device across launches, until GoogleSignInClient.C() signs out.
+// keeps it on the device across launches, until GoogleSignInClient.signOut() forgets it.
 package com.google.android.gms.auth.api.signin
 
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import c2.b_2
-import m3.h_2
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 object GoogleSignIn {
     /** The sign-in screen's result carries the signed-in account's e-mail under this extra. */
@@ -32,10 +33,10 @@ object GoogleSignIn {
         store(context).getString(KEY, null)?.let { GoogleSignInAccount(it) }
 
     @JvmStatic
-    fun getSignedInAccountFromIntent(data: Intent?): h_2<GoogleSignInAccount> {
+    fun getSignedInAccountFromIntent(data: Intent?): Task<GoogleSignInAccount> {
         val email = data?.getStringExtra(EXTRA_ACCOUNT)
-            ?: return h_2.failure(b_2(12501, "Sign-in was cancelled"))
+            ?: return Tasks.forException(ApiException(12501, "Sign-in was cancelled"))
         store(appContext).edit().putString(KEY, email).apply()
-        return h_2.success(GoogleSignInAccount(email))
+        return Tasks.forResult(GoogleSignInAccount(email))
     }
 }

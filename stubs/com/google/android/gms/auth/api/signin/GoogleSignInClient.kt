@@ -4,22 +4,23 @@ package com.google.android.gms.auth.api.signin
 
 import android.content.Context
 import android.content.Intent
-import b2.e_2
-import c2.b_2
-import m3.h_2
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 
 class GoogleSignInClient internal constructor(private val context: Context) {
     val signInIntent: Intent
-        get() = Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(e_2.PACKAGE)
+        get() = Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN").setPackage(GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE)
 
     /** Succeeds only with an account that is still signed in on the device. */
-    fun silentSignIn(): h_2<GoogleSignInAccount> =
-        GoogleSignIn.getLastSignedInAccount(context)?.let { h_2.success(it) }
-            ?: h_2.failure(b_2(4, "Sign-in required"))
+    fun silentSignIn(): Task<GoogleSignInAccount> =
+        GoogleSignIn.getLastSignedInAccount(context)?.let { Tasks.forResult(it) }
+            ?: Tasks.forException(ApiException(4, "Sign-in required"))
 
     /** Signs out: the device forgets the account. */
-    fun C(): h_2<Void> {
+    fun signOut(): Task<Void> {
         GoogleSignIn.forget(context)
-        return h_2.success(null)
+        return Tasks.forResult(null)
     }
 }

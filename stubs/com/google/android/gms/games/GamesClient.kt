@@ -1,12 +1,12 @@
 // Stand-in for Play Games' games client: it only keeps the view that pop-ups would show over.
-package p2
+package com.google.android.gms.games
 
 import android.view.View
 
 class GamesClient internal constructor() {
     private var viewForPopups: View? = null
 
-    fun i(view: View) {
+    fun setViewForPopups(view: View) {
         viewForPopups = view
     }
 }

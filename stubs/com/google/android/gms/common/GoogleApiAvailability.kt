@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' availability check (GoogleApiAvailability). Play services
 // count as available when their package is installed on the device.
-package b2
+package com.google.android.gms.common
 
 import android.app.Activity
 import android.app.AlertDialog
@@ -10,34 +10,34 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 
-class e_2 private constructor() {
+class GoogleApiAvailability private constructor() {
     /** 0 when Play services are installed, else 1 (service missing). */
-    fun g(context: Context): Int =
+    fun isGooglePlayServicesAvailable(context: Context): Int =
         try {
-            context.packageManager.getPackageInfo(PACKAGE, 0)
+            context.packageManager.getPackageInfo(GOOGLE_PLAY_SERVICES_PACKAGE, 0)
             0
         } catch (e: PackageManager.NameNotFoundException) {
             SERVICE_MISSING
         }
 
     /** A missing service can be installed from the store. */
-    fun j(status: Int): Boolean = status == SERVICE_MISSING
+    fun isUserResolvableError(status: Int): Boolean = status == SERVICE_MISSING
 
-    fun k(activity: Activity, status: Int, requestCode: Int): Dialog? =
+    fun getErrorDialog(activity: Activity, status: Int, requestCode: Int): Dialog? =
         AlertDialog.Builder(activity)
             .setMessage("This app needs Google Play services, which are missing on this device.")
             .setPositiveButton("Install") { _, _ ->
-                val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$PACKAGE"))
+                val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$GOOGLE_PLAY_SERVICES_PACKAGE"))
                 activity.startActivityForResult(store, requestCode)
             }
             .create()
 
     companion object {
-        const val PACKAGE = "com.google.android.gms"
+        const val GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms"
         private const val SERVICE_MISSING = 1
-        private val instance = e_2()
+        private val instance = GoogleApiAvailability()
 
         @JvmStatic
-        fun n() = instance
+        fun getInstance() = instance
     }
 }
