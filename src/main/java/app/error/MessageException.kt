@@ -7,7 +7,7 @@ class MessageException : RuntimeException {
     /**
      * A null message is allowed.
      */
-    constructor(string: String?) : super(string)
+    constructor(message: String?) : super(message)
 
     constructor() : super()
 }

@@ -608,7 +608,6 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
     private fun restartActivity() {
         progressBar?.max = currentLevel * 1000
         progressBar?.progress = 0
-        val intent = intent
         finish()
         startActivity(intent)
         overridePendingTransition(R.anim.dolaziodozgo, R.anim.izlazinadole)
@@ -617,7 +616,6 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
     private fun setLanguage(language: String) {
         val locale = Locale(language)
         Locale.setDefault(locale)
-        val resources = resources
         val displayMetrics = resources.displayMetrics
         val configuration = resources.configuration
 
@@ -640,8 +638,8 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
         val animatedProgress =
             ValueAnimator.ofInt(if (progressTV == "") 0 else progressTV.toInt(), score)
         animatedProgress.duration = 700
-        animatedProgress.addUpdateListener { animation2 ->
-            binding.scoreTV.text = animation2.animatedValue.toString()
+        animatedProgress.addUpdateListener { animation ->
+            binding.scoreTV.text = animation.animatedValue.toString()
         }
         animatedProgress.start()
         progressBar?.progress = newLevelPoints
@@ -659,10 +657,10 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
     private fun playEffect(effectId: Int) {
         effectPlayer?.release()
         // 1 - ln 60 / ln 100 is about 1 - 4.094 / 4.605, or about 0.111 of full volume.
-        val wantedLogoutVolume: Float = (1 - ln(60.0) / ln(100.0)).toFloat()
+        val effectVolume: Float = (1 - ln(60.0) / ln(100.0)).toFloat()
         if (soundOn) {
             effectPlayer = MediaPlayer.create(this, effectId)
-            effectPlayer?.setVolume(wantedLogoutVolume, wantedLogoutVolume)
+            effectPlayer?.setVolume(effectVolume, effectVolume)
             effectPlayer?.start()
             effectPlayer?.setOnCompletionListener { mp -> mp.release() }
         }
@@ -781,7 +779,7 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
 
             val builder = AlertDialog.Builder(this)
             val dialogView = View.inflate(baseContext, R.layout.dialog, null)
-            (dialogView.findViewById<View>(R.id.textNaslovaTV) as TextView).setText(R.string.ExitGame)
+            dialogView.findViewById<TextView>(R.id.textNaslovaTV).setText(R.string.ExitGame)
             builder.setCustomTitle(dialogView)
                 .setMessage(R.string.progressLost)
                 .setPositiveButton(R.string.Yes, dialogClickListener)
@@ -1021,8 +1019,8 @@ class PitanjaActivity : BaseGamesActivity(), View.OnTouchListener {
          * set from outside through setLevel before this activity starts.
          */
         private var currentLevel = 1
-        fun setLevel(i: Int) {
-            currentLevel = i
+        fun setLevel(level: Int) {
+            currentLevel = level
         }
     }
 

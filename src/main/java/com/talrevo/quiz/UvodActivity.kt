@@ -67,9 +67,9 @@ class UvodActivity : PlayStoreActivity(), View.OnTouchListener, View.OnClickList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialog_about)
         dialog.setCancelable(true)
-        val odjava = dialog.findViewById<TextView>(R.id.textOdAboutTV)
-        odjava.text = fromHtml(getString(R.string.ONama))
-        odjava.movementMethod = LinkMovementMethod.getInstance()
+        val aboutText = dialog.findViewById<TextView>(R.id.textOdAboutTV)
+        aboutText.text = fromHtml(getString(R.string.ONama))
+        aboutText.movementMethod = LinkMovementMethod.getInstance()
         val ok = dialog.findViewById<Button>(R.id.okOdAboutButton)
         ok.setOnClickListener { dialog.dismiss() }
         dialog.show()
@@ -320,7 +320,6 @@ class UvodActivity : PlayStoreActivity(), View.OnTouchListener, View.OnClickList
         // Changes both the JVM default locale and this Resources configuration. The callers
         // recreate the activity so that every string reloads.
         Locale.setDefault(locale)
-        val resources = resources
         val dm = resources.displayMetrics
         val conf = resources.configuration
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

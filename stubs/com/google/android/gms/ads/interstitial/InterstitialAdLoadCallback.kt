@@ -4,7 +4,7 @@ package com.google.android.gms.ads.interstitial
 import com.google.android.gms.ads.LoadAdError
 
 abstract class InterstitialAdLoadCallback {
-    open fun onAdFailedToLoad(error: LoadAdError) {}
+    open fun onAdFailedToLoad(adError: LoadAdError) {}
 
-    open fun onAdLoaded(ad: InterstitialAd) {}
+    open fun onAdLoaded(interstitialAd: InterstitialAd) {}
 }
